@@ -1,0 +1,76 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * All four MIDI players are created and prefetched up front. If one fails, the players after it
+ * stay null.
+ */
+public class MidiPlayer {
+  public Player[] players;
+  
+  public int activeIndex;
+  
+  public int currentTrack = 1;
+  
+  static final String[] TRACKS = new String[] { 
+      "/0.mid", 
+      "/1.mid", 
+      "/2.mid", 
+      "/4.mid" };
+  
+  /**
+   * Index 3 holds the menu track.
+   */
+  public int menuTrack = 3;
+  
+  public MidiPlayer() {
+    this.players = new Player[TRACKS.length];
+    try {
+      for (int i = 0; i < TRACKS.length; i++) {
+        this.players[i] = Manager.createPlayer(("").getClass().getResourceAsStream(TRACKS[i]), "audio/midi");
+        this.players[i].realize();
+        this.players[i].prefetch();
+      } 
+    } catch (Exception e) {}
+  }
+  
+  public void rewind(int trackIndex) {
+    try {
+      this.players[trackIndex].setMediaTime(0L);
+    } catch (Exception e) {}
+  }
+  
+  public void play(int trackIndex, int loopCount) {
+    if (!ResourceLoader.soundOn)
+      return; 
+    // 400 is Player.STARTED, so a track that is already playing is not restarted.
+    if (this.players[trackIndex].getState() == 400)
+      return; 
+    stopAll();
+    try {
+      this.players[trackIndex].start();
+    } catch (Exception e) {}
+  }
+  
+  public void playMenuMusic() {
+    if (!ResourceLoader.soundOn)
+      return; 
+    try {
+      if (this.players[3].getState() == 400)
+        this.players[3].stop(); 
+      this.players[3].start();
+    } catch (Exception e) {}
+  }
+  
+  public void stopAll() {
+    if (this.players == null)
+      return; 
+    try {
+      // All stops share one try, so a failure skips the players after it.
+      this.players[0].stop();
+      this.players[1].stop();
+      this.players[2].stop();
+      this.players[3].stop();
+    } catch (Exception e) {}
+  }
+}

@@ -7,7 +7,7 @@ public final class MainMidlet extends MIDlet
 
    public static Display display = null;
 
-   private PirateCanvas gameScreen = null;
+   private GameCanvas gameScreen = null;
 
    static final int STATE_INIT = 1;
    int counter = 0;
@@ -43,7 +43,7 @@ public final class MainMidlet extends MIDlet
 	  // thread is restarted, keeping game state across a pause.
 	  if (gameScreen == null)
 	 	{ 
-	  	 gameScreen = new PirateCanvas( this ); 
+	  	 gameScreen = new GameCanvas( this ); 
 	 	}
 	  gameScreen.startThread();	 	
 	  display.setCurrent(gameScreen);

@@ -26,7 +26,7 @@ public class Sprite
   int posX;
   int posY;
 
-  static PirateCanvas game;
+  static GameCanvas game;
   private int blockThreshold = 100;
 
   public int[] bounds = new int[4];
@@ -35,7 +35,7 @@ public class Sprite
   boolean active;
   int spare;
 
-  public Sprite(PirateCanvas pctest)
+  public Sprite(GameCanvas pctest)
   {
     game = pctest;
   }
@@ -229,9 +229,9 @@ public class Sprite
       blockThreshold = 37;
 
     // free only if the tiles under all four corners are below the threshold
-    if (game.tileMap.getTile(x / 16, y / 16) < blockThreshold && game.tileMap.getTile((x + width) / 16, y / 16) < blockThreshold &&
-    game.tileMap.getTile(x / 16, (y + height) / 16) < blockThreshold &&
-    game.tileMap.getTile((x + width) / 16, (y + height) / 16) < blockThreshold)
+    if (game.tileMap.getTileAt(x / 16, y / 16) < blockThreshold && game.tileMap.getTileAt((x + width) / 16, y / 16) < blockThreshold &&
+    game.tileMap.getTileAt(x / 16, (y + height) / 16) < blockThreshold &&
+    game.tileMap.getTileAt((x + width) / 16, (y + height) / 16) < blockThreshold)
     {
       return false;
     }

@@ -542,29 +542,29 @@ public class Sprite2 {
 			// dog's offsets change with its pose.
 			if (this.kind == 6 || this.kind == 7 || this.kind == 8 || this.kind == 4 || this.kind == 3) {
 				if (this.kind == 7) {
-					gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMap.cameraX, ((this.posY + this.height) - 8) - TileMap.cameraY, 0);
+					gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 8) - TileMapRenderer.cameraY, 0);
 				} else if (this.kind == 8) {
-					gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMap.cameraX, ((this.posY + this.height) - 8) - TileMap.cameraY, 0);
+					gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 8) - TileMapRenderer.cameraY, 0);
 				} else if (this.kind == 3) {
 					if (this.pose > 2 && this.pose < 6) {
-						gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMap.cameraX, ((this.posY + this.height) - 4) - TileMap.cameraY, 0);
+						gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 4) - TileMapRenderer.cameraY, 0);
 					} else if (this.pose == 0) {
-						gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMap.cameraX, ((this.posY + this.height) - 10) - TileMap.cameraY, 0);
+						gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 10) - TileMapRenderer.cameraY, 0);
 					} else if (this.pose == 1) {
-						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) + 8) - TileMap.cameraX, ((this.posY + this.height) - 12) - TileMap.cameraY, 0);
+						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) + 8) - TileMapRenderer.cameraX, ((this.posY + this.height) - 12) - TileMapRenderer.cameraY, 0);
 					} else if (this.pose == 2) {
-						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) + 5) - TileMap.cameraX, ((this.posY + this.height) - 8) - TileMap.cameraY, 0);
+						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) + 5) - TileMapRenderer.cameraX, ((this.posY + this.height) - 8) - TileMapRenderer.cameraY, 0);
 					} else if (this.pose == 6) {
-						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - 5) - TileMap.cameraX, ((this.posY + this.height) - 8) - TileMap.cameraY, 0);
+						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - 5) - TileMapRenderer.cameraX, ((this.posY + this.height) - 8) - TileMapRenderer.cameraY, 0);
 					} else if (this.pose == 7) {
-						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - 8) - TileMap.cameraX, ((this.posY + this.height) - 12) - TileMap.cameraY, 0);
+						gfx.drawImage(game.shadowImage, ((this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - 8) - TileMapRenderer.cameraX, ((this.posY + this.height) - 12) - TileMapRenderer.cameraY, 0);
 					}
 				}
 			} else {
-				gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMap.cameraX, ((this.posY + this.height) - 4) - TileMap.cameraY, 0);
+				gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 4) - TileMapRenderer.cameraY, 0);
 			}
 			// 20 is Graphics.TOP | Graphics.LEFT, so posX/posY is the frame's top-left corner.
-			game.drawRegion(gfx, this.image, (this.posX - TileMap.cameraX), (this.posY - TileMap.cameraY), frameSrcX, dy, this.width, this.height, 20, dx);
+			game.drawRegion(gfx, this.image, (this.posX - TileMapRenderer.cameraX), (this.posY - TileMapRenderer.cameraY), frameSrcX, dy, this.width, this.height, 20, dx);
 			// Smoke is drawn only for the fast hero, and not while screenState is 15.
 			if (this.kind == 0 && this.fast) {
 				if (game.screenState != 15) {
@@ -604,7 +604,7 @@ public class Sprite2 {
 					// The smoke shows on 7 of every 12 ticks. It uses the 15x15 frame at x 0 for
 					// the first 2 of every 6 ticks and the frame at x 15 for the rest.
 					if ((tick % 12) < 7) {
-						game.drawRegion(gfx, game.smokeImage, dstx - TileMap.cameraX, dsty - TileMap.cameraY, ((tick % 6) < 2) ? 0 : 15, 0, 15, 15, 0, 0);
+						game.drawRegion(gfx, game.smokeImage, dstx - TileMapRenderer.cameraX, dsty - TileMapRenderer.cameraY, ((tick % 6) < 2) ? 0 : 15, 0, 15, 15, 0, 0);
 					}
 					// tick is static and advances only here, so it counts frames in which smoke
 					// was considered.
@@ -1474,8 +1474,8 @@ public class Sprite2 {
 						for(int i = 0; i < game.itemList.length; i++) {
 							if (!game.itemList[i].active) {
 								game.itemList[i].active = true;
-								game.itemList[i].visible = true;
-								game.itemList[i].respawn();
+								game.itemList[i].searching = true;
+								game.itemList[i].findFreePosition();
 							}
 						}
 					}

@@ -1379,7 +1379,7 @@ public class Sprite2 {
 				for (int i = 0; i < game.enemyList.length - 1; i++) {
 					for (int j = 1; j < game.enemyList.length - i; j++) {
 						if (collides(game.enemyList[i], game.enemyList[j + i]) &&
-								game.enemyList[i].active && game.enemyList[j + i].active && game.enemyList[i].timer <= this.timerReset && game.enemyList[j + i].timer <= this.timerReset) {
+								game.enemyList[i].active && game.enemyList[j + i].active && game.enemyList[i].timer <= game.enemyList[i].timerReset && game.enemyList[j + i].timer <= game.enemyList[j + i].timerReset) {
 							// A timer of 60 is above timerReset + 5 for every kind (at most 15),
 							// so both enemies enter knockback.
 							game.enemyList[i].timer = 60;

@@ -68,6 +68,24 @@ public abstract class Host {
       press(DOWN);
   }
 
+  /** Runs the game loop's tick n times on the test's thread. */
+  static void tick(int n) throws Exception {
+    for (int i = 0; i < n; i++)
+      call(canvas, "tick");
+  }
+
+  static Object hero() throws Exception {
+    return get(canvas, "heroSprite");
+  }
+
+  /** Puts a sprite's hit box (Sprite2) or bounds (Sprite) on the hero's hit box. */
+  static void placeOnHero(Object sprite) throws Exception {
+    int[] box = (int[]) get(hero(), "hitBox");
+    int[] own = (int[]) get(sprite, sprite.getClass().getName().equals("Sprite") ? "bounds" : "hitBox");
+    set(sprite, "posX", num(hero(), "posX") + box[0] - own[0]);
+    set(sprite, "posY", num(hero(), "posY") + box[1] - own[1]);
+  }
+
   static Class<?> type(String name) throws Exception {
     return canvas.getClass().getClassLoader().loadClass(name);
   }
@@ -121,6 +139,15 @@ public abstract class Host {
   static boolean playing(int track) throws Exception {
     Object player = ((Object[]) get(get(canvas, "soundManager"), "players"))[track];
     return (Integer) call(player, "getState") == 400;
+  }
+
+  /** Whether the painted screen holds the text, wherever its lines were broken. */
+  static boolean shows(String text) throws Exception {
+    return String.join("", screen()).replace(" ", "").contains(text.replace(" ", ""));
+  }
+
+  static boolean shows(int textId) throws Exception {
+    return shows(text(textId));
   }
 
   /** Paints the canvas on a real image and returns the strings it drew. */

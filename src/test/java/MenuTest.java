@@ -15,7 +15,7 @@ public class MenuTest extends Host {
     assertNotNull(get(type("GameCanvas"), "bgSeaImage"));
     assertEquals(TITLE, firstState);
     set(canvas, "screenState", TITLE);
-    assertTrue(screen().contains(text(5)));
+    assertTrue(shows(5));
     press(Canvas.KEY_NUM5);
     assertEquals(MENU, get(canvas, "screenState"));
     assertTrue(screen().containsAll(java.util.Arrays.asList(text(33), text(34), text(37), text(38), text(39))));

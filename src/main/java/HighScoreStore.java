@@ -80,7 +80,7 @@ final class HighScoreStore {
     void addScore(int newScore, String newName) {
         boolean first = true;
         for (int i = 0; i < scores.length; i++) {
-            if (newScore > scores[i]) {
+            if (newScore > scores[i] || !first) {
                 if (first) { lastInsertIndex = i; first = false; }
                 int ts = newScore; newScore = scores[i]; scores[i] = ts;
                 String tn = newName; newName = names[i]; names[i] = tn;

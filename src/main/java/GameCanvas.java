@@ -245,6 +245,7 @@ public class GameCanvas extends Canvas implements Runnable {
   private void newGame(int mode) {
     gameMode = mode;
     level = 0;
+    this.animTicks = 0;
     this.itemGrid = new int[this.treasureImages.length][2];
     for (int n = 0; n < this.itemGrid.length; n++)
       this.itemGrid[n][0] = n; 

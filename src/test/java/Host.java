@@ -131,8 +131,11 @@ public abstract class Host {
     throw new NoSuchMethodException(name);
   }
 
+  /** A text of the current language, read under the canvas's lock as its painting does. */
   static String text(int id) throws Exception {
-    return (String) call(type("ResourceLoader"), "getString", id);
+    synchronized (canvas) {
+      return (String) call(type("ResourceLoader"), "getString", id);
+    }
   }
 
   /** 400 is Player.STARTED. */

@@ -60,7 +60,7 @@ public class AnimationDrawer {
           shadowY = 224;
           break;
       } 
-      game.drawRegion(graphics, spriteSheet, game.heroSprite.posX - (56 - game.heroSprite.width) / 2 - TileMapRenderer.cameraX, game.heroSprite.posY - (56 - game.heroSprite.height) / 2 - TileMapRenderer.cameraY, frameX, shadowY, 56, 56, 0, 0);
+      game.drawRegion(graphics, spriteSheet, drawX, drawY, frameX, shadowY, 56, 56, 0, 0);
       useAltFrame = !useAltFrame;
       graphics.setColor(255, 0, 0);
     } 

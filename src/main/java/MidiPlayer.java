@@ -2,8 +2,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * All four MIDI players are created and prefetched up front. If one fails, the players after it
- * stay null.
+ * All four MIDI players are created and prefetched up front. One that fails stays null.
  */
 public class MidiPlayer {
   public Player[] players;
@@ -25,13 +24,13 @@ public class MidiPlayer {
   
   public MidiPlayer() {
     this.players = new Player[TRACKS.length];
-    try {
-      for (int i = 0; i < TRACKS.length; i++) {
+    for (int i = 0; i < TRACKS.length; i++) {
+      try {
         this.players[i] = Manager.createPlayer(("").getClass().getResourceAsStream(TRACKS[i]), "audio/midi");
         this.players[i].realize();
         this.players[i].prefetch();
-      } 
-    } catch (Exception e) {}
+      } catch (Exception e) {}
+    } 
   }
   
   public void rewind(int trackIndex) {
@@ -43,11 +42,12 @@ public class MidiPlayer {
   public void play(int trackIndex, int loopCount) {
     if (!ResourceLoader.soundOn)
       return; 
-    // 400 is Player.STARTED, so a track that is already playing is not restarted.
-    if (this.players[trackIndex].getState() == 400)
-      return; 
-    stopAll();
     try {
+      // 400 is Player.STARTED, so a track that is already playing is not restarted.
+      if (this.players[trackIndex].getState() == 400)
+        return; 
+      stopAll();
+      this.players[trackIndex].setLoopCount(loopCount);
       this.players[trackIndex].start();
     } catch (Exception e) {}
   }
@@ -65,12 +65,10 @@ public class MidiPlayer {
   public void stopAll() {
     if (this.players == null)
       return; 
-    try {
-      // All stops share one try, so a failure skips the players after it.
-      this.players[0].stop();
-      this.players[1].stop();
-      this.players[2].stop();
-      this.players[3].stop();
-    } catch (Exception e) {}
+    for (int i = 0; i < this.players.length; i++) {
+      try {
+        this.players[i].stop();
+      } catch (Exception e) {}
+    }
   }
 }

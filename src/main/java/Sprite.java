@@ -172,13 +172,12 @@ public class Sprite
 
   /**
    * Tests this sprite placed at (x, y) against every listed item. Both boxes are widened by 9 px
-   * on each side and 5 px at top and bottom, so placed items stay at least that far apart. Normal
-   * bounds are restored before each return.
+   * on each side and 5 px at top and bottom, so placed items stay at least that far apart; a
+   * TYPE_6 box keeps its hit box and placing one widens neither. Normal bounds are restored before
+   * each return.
    */
   boolean collidesWithSprites(int x, int y)
   {
-    if (state != Sprite.TYPE_6)
-      setBounds(-9, -5, width + 18, height + 10);
     for (int i = 0; i < game.itemList.length; i++)
     {
       // A null entry throws inside the try and is skipped, and the catch resets only this sprite's
@@ -186,6 +185,8 @@ public class Sprite
       try
       {
         if (state != Sprite.TYPE_6)
+          setBounds(-9, -5, width + 18, height + 10);
+        if (state != Sprite.TYPE_6 && game.itemList[i].state != Sprite.TYPE_6)
           game.itemList[i].setBounds(-9, -5, game.itemList[i].width + 18, game.itemList[i].height + 10);
 
         // The != this test keeps the sprite from colliding with its own entry in itemList.

@@ -925,7 +925,7 @@ public class Sprite2 {
 			} else if (deltaY == 0) {
 				this.pose = 2;
 			} else if (deltaY < 0) {
-				if (this.pose != 3) {
+				if (this.pose != 1) {
 					this.pose+= 1;
 				}
 			}

@@ -374,6 +374,9 @@ public class TileMapRenderer {
           this.tiles[r][c] = dis.readShort(); 
       } 
     } catch (IOException e) {}
+    try {
+      dis.close();
+    } catch (IOException e) {}
   }
   
   /**

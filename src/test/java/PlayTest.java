@@ -61,6 +61,8 @@ public class PlayTest extends Host {
     for (Object i : items) {
       assertFalse((Boolean) call(i, "isBlocked", num(i, "posX"), num(i, "posY")));
       treasures += num(i, "state") < 5 ? 1 : 0;
+      if (num(i, "state") == 6)
+        assertArrayEquals(new int[] {0, 4, num(i, "width"), 13}, (int[]) get(i, "bounds"));
     }
     assertEquals(10, treasures);
     assertEquals(5, ((int[][]) get(canvas, "itemGrid")).length);
@@ -222,6 +224,16 @@ public class PlayTest extends Host {
     assertTrue((Boolean) get(a, "active"));
     assertSame(get(canvas, "pirate1Image"), get(a, "image"));
     assertEquals(39, num(a, "width"));
+  }
+
+  @Test
+  public void anEnemyTurnsOnePoseATickUntilItFacesTheHero() throws Exception {
+    Object e = enemy(0);
+    set(e, "pose", 0);
+    call(e, "turnToward", num(hero(), "posX") - 10, num(hero(), "posY") + 10);
+    assertEquals(1, num(e, "pose"));
+    call(e, "turnToward", num(hero(), "posX") - 10, num(hero(), "posY") + 10);
+    assertEquals(1, num(e, "pose"));
   }
 
   @Test

@@ -227,7 +227,7 @@ public class PlayTest extends Host {
   }
 
   @Test
-  public void anEnemyTurnsOnePoseATickUntilItFacesTheHero() throws Exception {
+  public void anEnemyTurnsOnePoseACallUntilItFacesTheHero() throws Exception {
     Object e = enemy(0);
     set(e, "pose", 0);
     call(e, "turnToward", num(hero(), "posX") - 10, num(hero(), "posY") + 10);

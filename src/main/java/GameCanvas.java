@@ -53,16 +53,16 @@ public class GameCanvas extends Canvas implements Runnable {
   /** Ten treasures, two of each type 0-4, then the shoes and the three hazards. */
   static final byte[] ITEM_TYPES = { 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 6, 7, 8 };
   
-  // MIDP 2.0 transforms (javax.microedition.lcdui.game.Sprite.TRANS_*) for the tile codes.
-  int flipHorizontal = 2;
+  // Transforms for the tile codes and mirrored frames.
+  int flipHorizontal = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
   
-  int flipVertical = 1;
+  int flipVertical = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
   
-  int rotate90 = 5;
+  int rotate90 = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
   
-  int rotate270 = 6;
+  int rotate270 = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
   
-  int gameWidthTiles = 3;
+  int rotate180 = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
   
   static int level;
   

@@ -43,8 +43,8 @@ public class MidiPlayer {
     if (!ResourceLoader.soundOn)
       return; 
     try {
-      // 400 is Player.STARTED, so a track that is already playing is not restarted.
-      if (this.players[trackIndex].getState() == 400)
+      // A track that is already playing is not restarted.
+      if (this.players[trackIndex].getState() == Player.STARTED)
         return; 
       stopAll();
       this.players[trackIndex].setLoopCount(loopCount);
@@ -56,9 +56,9 @@ public class MidiPlayer {
     if (!ResourceLoader.soundOn)
       return; 
     try {
-      if (this.players[3].getState() == 400)
-        this.players[3].stop(); 
-      this.players[3].start();
+      if (this.players[menuTrack].getState() == Player.STARTED)
+        this.players[menuTrack].stop(); 
+      this.players[menuTrack].start();
     } catch (Exception e) {}
   }
   

@@ -563,8 +563,8 @@ public class Sprite2 {
 			} else {
 				gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 4) - TileMapRenderer.cameraY, 0);
 			}
-			// 20 is Graphics.TOP | Graphics.LEFT, so posX/posY is the frame's top-left corner.
-			game.drawRegion(gfx, this.image, (this.posX - TileMapRenderer.cameraX), (this.posY - TileMapRenderer.cameraY), frameSrcX, dy, this.width, this.height, 20, dx);
+			// posX/posY is the frame's top-left corner.
+			game.drawRegion(gfx, this.image, (this.posX - TileMapRenderer.cameraX), (this.posY - TileMapRenderer.cameraY), frameSrcX, dy, this.width, this.height, Graphics.TOP | Graphics.LEFT, dx);
 			// Smoke is drawn only for the fast hero, and not while screenState is 15.
 			if (this.kind == 0 && this.fast) {
 				if (game.screenState != 15) {

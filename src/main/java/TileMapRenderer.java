@@ -191,12 +191,12 @@ public class TileMapRenderer {
       int dy;
       if (startX != this.lastTileX) {
         int xOffset = Math.abs(startX - this.lastTileX);
-        // Swaps buffers and copies the previous one shifted by whole tiles (anchor 20 is
-        // TOP|LEFT). Only the exposed columns are drawn afterwards.
+        // Swaps buffers and copies the previous one shifted by whole tiles. Only the exposed
+        // columns are drawn afterwards.
         this.activeBuffer = (this.activeBuffer == 0) ? 1 : 0;
         int y;
         if (startX > this.lastTileX) {
-          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], -16 * xOffset, 0, 20);
+          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], -16 * xOffset, 0, Graphics.TOP | Graphics.LEFT);
           for (dx = endX - xOffset; dx < endX; dx++) {
             // Rows still use the old vertical origin, because the vertical shift is applied after
             // this step.
@@ -206,7 +206,7 @@ public class TileMapRenderer {
             } 
           } 
         } else if (startX < this.lastTileX) {
-          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], 16 * xOffset, 0, 20);
+          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], 16 * xOffset, 0, Graphics.TOP | Graphics.LEFT);
           for (dx = startX; dx < startX + xOffset; dx++) {
             for (y = this.lastTileY; y < this.visibleEndY; y++) {
               short tile = this.tiles[y][dx];
@@ -224,7 +224,7 @@ public class TileMapRenderer {
         this.activeBuffer = (this.activeBuffer == 0) ? 1 : 0;
         int i;
         if (startY > this.lastTileY) {
-          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], 0, -16 * dy, 20);
+          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], 0, -16 * dy, Graphics.TOP | Graphics.LEFT);
           for (i = endY - dy; i < endY; i++) {
             for (dx = startX; dx < endX; dx++) {
               short tile = this.tiles[i][dx];
@@ -232,7 +232,7 @@ public class TileMapRenderer {
             } 
           } 
         } else if (startY < this.lastTileY) {
-          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], 0, 16 * dy, 20);
+          this.bufferGraphics[this.activeBuffer].drawImage(this.buffers[1 - this.activeBuffer], 0, 16 * dy, Graphics.TOP | Graphics.LEFT);
           for (i = startY; i < startY + dy; i++) {
             for (dx = startX; dx < endX; dx++) {
               short tile = this.tiles[i][dx];
@@ -246,7 +246,7 @@ public class TileMapRenderer {
     } 
     // The buffer origin sits at tile (lastTileX, lastTileY). For example, cameraX=37 gives
     // lastTileX=2, so the buffer is drawn at 32-37=-5.
-    g.drawImage(this.buffers[this.activeBuffer], this.lastTileX * 16 - cameraX, this.lastTileY * 16 - cameraY, 20);
+    g.drawImage(this.buffers[this.activeBuffer], this.lastTileX * 16 - cameraX, this.lastTileY * 16 - cameraY, Graphics.TOP | Graphics.LEFT);
   }
   
   /**
@@ -286,7 +286,7 @@ public class TileMapRenderer {
     if (tile == 0) {
       this.tileGraphics.setColor(0);
       this.tileGraphics.fillRect(0, 0, 16, 16);
-      this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, 20, this.currentPalette);
+      this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, this.currentPalette);
       g.setClip(0, 0, viewportWidth, viewportHeight);
       return;
     } 
@@ -307,7 +307,7 @@ public class TileMapRenderer {
         this.currentPalette = this.game.rotate270;
         break;
       case 4:
-        this.currentPalette = this.game.gameWidthTiles;
+        this.currentPalette = this.game.rotate180;
         break;
     } 
     this.tileImage = this.tileSheet;
@@ -329,8 +329,8 @@ public class TileMapRenderer {
     this.tileGraphics.fillRect(0, 0, 16, 16);
     // Drawing the sheet at (-srcX, -srcY) into the 16x16 scratch image leaves only the wanted cell
     // in it. That cell is then drawn with the transform.
-    this.tileGraphics.drawImage(this.tileImage, -srcX, -srcY, 20);
-    this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, 20, this.currentPalette);
+    this.tileGraphics.drawImage(this.tileImage, -srcX, -srcY, Graphics.TOP | Graphics.LEFT);
+    this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, this.currentPalette);
     // Leaves the clip at the full viewport for the next draw on g.
     g.setClip(0, 0, viewportWidth, viewportHeight);
   }

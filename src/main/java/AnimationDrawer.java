@@ -38,29 +38,29 @@ public class AnimationDrawer {
       int drawX = game.heroSprite.posX - (56 - game.heroSprite.width) / 2 - TileMapRenderer.cameraX;
       int drawY = game.heroSprite.posY - (56 - game.heroSprite.height) / 2 - TileMapRenderer.cameraY;
       Image spriteSheet = game.deadImage;
-      // Death frames alternate between two 56 px columns on each call. target 1-5 picks a row in
+      // Death frames alternate between two 56 px columns on each call. hitBy 1-5 picks a row in
       // 56 px steps, and any other value uses row 0.
       int frameX = useAltFrame ? 56 : 0;
-      int shadowY = 0;
-      switch (game.heroSprite.target) {
+      int frameY = 0;
+      switch (game.heroSprite.hitBy) {
         case 1:
-          shadowY = 0;
+          frameY = 0;
           break;
         case 2:
-          shadowY = 56;
+          frameY = 56;
           break;
         case 3:
-          shadowY = 112;
+          frameY = 112;
           drawY = game.heroSprite.posY - (56 - game.heroSprite.height) / 2 - TileMapRenderer.cameraY + 10;
           break;
         case 4:
-          shadowY = 168;
+          frameY = 168;
           break;
         case 5:
-          shadowY = 224;
+          frameY = 224;
           break;
       } 
-      game.drawRegion(graphics, spriteSheet, drawX, drawY, frameX, shadowY, 56, 56, 0, 0);
+      game.drawRegion(graphics, spriteSheet, drawX, drawY, frameX, frameY, 56, 56, 0, 0);
       useAltFrame = !useAltFrame;
       graphics.setColor(255, 0, 0);
     } 

@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements Runnable {
   
   Sprite2 heroSprite;
   
-  Sprite2 secondHero;
+  Sprite2 critter;
   
   Sprite2[] enemyList;
   
@@ -264,14 +264,14 @@ public class GameCanvas extends Canvas implements Runnable {
   }
   
   /**
-   * The hero must stand at his start point first: enemies and the second hero are placed off his
+   * The hero must stand at his start point first: enemies and the critter are placed off his
    * screen, and items anywhere free in the field.
    */
   private void setupLevelSprites() {
     setupEnemies();
-    this.secondHero = new Sprite2(this);
-    this.secondHero.setup((byte) (Sprite2.kindCrow + level / 4), 0, 0);
-    this.secondHero.respawn();
+    this.critter = new Sprite2(this);
+    this.critter.setup((byte) (Sprite2.kindCrow + level / 4), 0, 0);
+    this.critter.respawn();
     this.itemList = new Sprite[ITEM_TYPES.length];
     int i;
     for (i = 0; i < this.itemList.length; i++)
@@ -290,7 +290,7 @@ public class GameCanvas extends Canvas implements Runnable {
     for (int i = 0; i < this.enemyList.length; i++) {
       this.enemyList[i] = new Sprite2(this);
       this.enemyList[i].setup((byte) (Sprite2.kindPirate1 + i % 5), 0, 0);
-      if (gameMode == 1 && i >= 2 && this.heroSprite.stage < (i - 1) * 10)
+      if (gameMode == 1 && i >= 2 && this.heroSprite.treasures < (i - 1) * 10)
         this.enemyList[i].active = false; 
     } 
   }
@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable {
     this.heroSprite.setAnimState((byte) 1);
     this.heroSprite.frameIndex = 0;
     this.heroSprite.stunTimer = 0;
-    this.heroSprite.target = -1;
+    this.heroSprite.hitBy = -1;
     this.tileMap.fullRedraw = true;
   }
   
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int i;
     for (i = 0; i < this.enemyList.length; i++)
       this.enemyList[i].update(); 
-    this.secondHero.update();
+    this.critter.update();
     for (i = 0; i < this.itemList.length; i++)
       this.itemList[i].update(); 
     this.tileMap.setCameraCenter(this.heroSprite.posX + this.heroSprite.width / 2, this.heroSprite.posY + this.heroSprite.height / 2);
@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements Runnable {
     level++;
     startLevel();
     resetHero();
-    this.heroSprite.stage = 0;
+    this.heroSprite.treasures = 0;
     this.heroSprite.fast = false;
     setupLevelSprites();
     if (level / 4 != track) {
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.itemList[i].paint(g); 
     for (i = 0; i < this.enemyList.length; i++)
       this.enemyList[i].render(g); 
-    this.secondHero.render(g);
+    this.critter.render(g);
     int line = this.font.getHeight();
     if (this.heroSprite.animState == 2 || this.heroSprite.animState == 11) {
       this.animationDrawer.draw(g);

@@ -431,10 +431,10 @@ public class Sprite
     	         
       switch (state)
       {
-        // Treasure types 0-4 each add one to stage and to every itemGrid row whose first column
+        // Treasure types 0-4 each add one to treasures and to every itemGrid row whose first column
         // matches the type, then disappear.
         case TYPE_0:
-          game.heroSprite.stage++;
+          game.heroSprite.treasures++;
           if (ResourceLoader.soundOn == true)
           	try {
           	 game.soundManager.playMenuMusic();
@@ -453,7 +453,7 @@ public class Sprite
         break;
         
         case TYPE_1:
-          game.heroSprite.stage++;
+          game.heroSprite.treasures++;
           if (ResourceLoader.soundOn == true)
           	try {
           	 game.soundManager.playMenuMusic();
@@ -471,7 +471,7 @@ public class Sprite
         break;
         
         case TYPE_2:
-          game.heroSprite.stage++ ;
+          game.heroSprite.treasures++ ;
           if (ResourceLoader.soundOn == true)
           	try {
           	 game.soundManager.playMenuMusic();
@@ -489,7 +489,7 @@ public class Sprite
         break;
         
         case TYPE_3:
-          game.heroSprite.stage++ ;
+          game.heroSprite.treasures++ ;
           if (ResourceLoader.soundOn == true)
           	try {
           	 game.soundManager.playMenuMusic();
@@ -507,7 +507,7 @@ public class Sprite
         break;
         
         case TYPE_4:
-          game.heroSprite.stage++ ;
+          game.heroSprite.treasures++ ;
           if (ResourceLoader.soundOn == true)
           	try {
           	 game.soundManager.playMenuMusic();
@@ -525,13 +525,13 @@ public class Sprite
         break;
         
         case TYPE_5:
-          // The speed item disappears. prevPose at -1 marks the first pickup, and setting it to 0
+          // The speed item disappears. shoesHint at -1 marks the first pickup, and setting it to 0
           // keeps state 15 from being entered again while it stays 0.
           game.heroSprite.fast = true;
           active = false;
-          if ( game.heroSprite.prevPose == - 1 )
+          if ( game.heroSprite.shoesHint == - 1 )
            {
-            game.heroSprite.prevPose = 0;
+            game.heroSprite.shoesHint = 0;
             game.setState((byte) 15);
            }
          
@@ -545,13 +545,13 @@ public class Sprite
            game.heroSprite.frameSeq = game.heroSprite.hurtFrames;
 	   game.heroSprite.stunTimer = 3;
 	   game.heroSprite.frameIndex = 0;
-	   game.heroSprite.target = - 1;
+	   game.heroSprite.hitBy = - 1;
 	  }
-         // prevAnim, prevFlag and prevKind at -1 mark the first hit by each hazard. Setting them
+         // conchHint, stoneHint and ropeHint at -1 mark the first hit by each hazard. Setting them
          // to 0 keeps state 15 from being entered again on later hits.
-         if ( game.heroSprite.prevAnim == - 1 )
+         if ( game.heroSprite.conchHint == - 1 )
           {
-           game.heroSprite.prevAnim = 0;
+           game.heroSprite.conchHint = 0;
            game.setState((byte) 15);
           }
          
@@ -563,11 +563,11 @@ public class Sprite
              game.heroSprite.frameSeq = game.heroSprite.hurtFrames;
 	     game.heroSprite.stunTimer = 3;
 	     game.heroSprite.frameIndex = 0;
-	     game.heroSprite.target = - 1;
+	     game.heroSprite.hitBy = - 1;
 	   }
-         if ( game.heroSprite.prevFlag == - 1 )
+         if ( game.heroSprite.stoneHint == - 1 )
           {
-           game.heroSprite.prevFlag = 0;
+           game.heroSprite.stoneHint = 0;
            game.setState((byte) 15);
           }
          
@@ -579,19 +579,19 @@ public class Sprite
             game.heroSprite.frameSeq = game.heroSprite.hurtFrames;
 	   game.heroSprite.stunTimer = 3;
 	   game.heroSprite.frameIndex = 0;
-	   game.heroSprite.target = - 1;
+	   game.heroSprite.hitBy = - 1;
 	  }
-         if ( game.heroSprite.prevKind == - 1 )
+         if ( game.heroSprite.ropeHint == - 1 )
           {
-           game.heroSprite.prevKind = 0;
+           game.heroSprite.ropeHint = 0;
            game.setState((byte) 15);
           }
          
         break;
       }
-      // Only an exact stage of 10 ends the run, and only in gameMode 0, by disabling the hero and
+      // Only exactly 10 treasures end the run, and only in gameMode 0, by disabling the hero and
       // setting animState 11.
-      if (game.gameMode == 0 && game.heroSprite.stage == 10)
+      if (game.gameMode == 0 && game.heroSprite.treasures == 10)
       {
        game.heroSprite.active = false;
        game.heroSprite.animState = 11;

@@ -37,7 +37,7 @@ public class Sprite2 {
 	 * Dog hit boxes indexed by pose 0..7. Each entry is {x offset, y offset, width, height} from
 	 * posX/posY.
 	 */
-	private final byte[][] hitBoxes = {{14, 11, 19, 15}, {13, 15, 19, 11}, {13, 17, 19, 14}, {15, 18, 17, 19}, {14, 10, 20, 28}, {14, 18, 17, 19}, {14, 17, 19, 14}, {14, 11, 19, 15}};
+	private final byte[][] dogHitBoxes = {{14, 11, 19, 15}, {13, 15, 19, 11}, {13, 17, 19, 14}, {15, 18, 17, 19}, {14, 10, 20, 28}, {14, 18, 17, 19}, {14, 17, 19, 14}, {14, 11, 19, 15}};
 	/**
 	 * setup, update and render switch on the values 0..8 below. Other kind* constants reuse the
 	 * same numbers; for example, kindMage and kindCrab are both 5.
@@ -53,7 +53,7 @@ public class Sprite2 {
 	 * Wolf hit boxes indexed [pose][frame number]. There are three frames per pose, matching
 	 * jumpFrames {0, 1, 2}.
 	 */
-	private final byte[][][] frameHitBoxes = {
+	private final byte[][][] wolfHitBoxes = {
 		{{23, 9, 18, 30}, {18, 24, 24, 18}, {19, 14, 22, 28}}, {{29, 22, 17, 12}, {23, 21, 21, 13}, {17, 21, 29, 13}}, {{0, 37, 58, 11}, {0, 38, 58, 14}, {0, 38, 58, 12}}, {{22, 23, 18, 13}, {17, 45, 24, 12}, {25, 46, 24, 13}}, {{23, 27, 18, 23}, {22, 40, 20, 16}, {18, 40, 24, 19}}, {{18, 33, 18, 13}, {17, 45, 24, 12}, {9, 46, 24, 13}}, {{0, 37, 58, 11}, {0, 38, 58, 14}, {0, 38, 58, 12}}, {{12, 22, 17, 12}, {14, 21, 21, 13}, {12, 21, 29, 13}}};
 	public static final byte[] pushFrames = {0, 1, 2};
 	public static final byte[] moveFrames = {0, 1, 2, 3};
@@ -69,17 +69,17 @@ public class Sprite2 {
 
 	byte pose;
 	byte frameIndex;
-	byte prevPose;
-	byte prevAnim;
+	byte shoesHint;
+	byte conchHint;
 
-	byte prevKind;
-	byte prevFlag;
+	byte ropeHint;
+	byte stoneHint;
 
-	byte levelTimerB;
-	byte levelTimerA;
-	byte levelTimerC;
+	byte roughHintB;
+	byte roughHintA;
+	byte roughHintC;
 	boolean fast;
-	byte target;
+	byte hitBy;
 	Image image;
 	int height;
 	int width;
@@ -91,7 +91,7 @@ public class Sprite2 {
 	byte stepX;
 	byte stepY;
 	byte animState;
-	int stage;
+	int treasures;
 	int stunTimer;
 	byte timer;
 	byte timerReset;
@@ -100,7 +100,7 @@ public class Sprite2 {
 	int posY;
 
 	/**
-	 * The -1 values mean "not yet set". The hero's levelTimer* flags must stay -1 until the first
+	 * The -1 values mean "not yet set". The hero's roughHint* flags must stay -1 until the first
 	 * landing in each level group. game is static, so each new sprite replaces the canvas shared
 	 * by all of them.
 	 */
@@ -108,14 +108,14 @@ public class Sprite2 {
 		this.hitBox = new int[4];
 		this.fast = false;
 		this.timer = 0;
-		this.target = (byte) -1;
-		this.levelTimerA = (byte) -1;
-		this.levelTimerB = (byte) -1;
-		this.levelTimerC = (byte) -1;
-		this.prevFlag = (byte) -1;
-		this.prevAnim = (byte) -1;
-		this.prevKind = (byte) -1;
-		this.prevPose = (byte) -1;
+		this.hitBy = (byte) -1;
+		this.roughHintA = (byte) -1;
+		this.roughHintB = (byte) -1;
+		this.roughHintC = (byte) -1;
+		this.stoneHint = (byte) -1;
+		this.conchHint = (byte) -1;
+		this.ropeHint = (byte) -1;
+		this.shoesHint = (byte) -1;
 		game = canvas;
 	}
 
@@ -206,8 +206,8 @@ public class Sprite2 {
 				this.health = 4;
 				this.kind = kind;
 				this.active = true;
-				this.target = -1;
-				this.stage = 0;
+				this.hitBy = -1;
+				this.treasures = 0;
 				this.image = game.jackImage;
 				this.animState = 1;
 				this.frameSeq = idleFrames;
@@ -216,19 +216,19 @@ public class Sprite2 {
 				this.height = 40;
 				// The hero box covers only the bottom 8 pixels of the 40-pixel frame, at the feet.
 				this.setHitBox(8, 32, 16, 8);
-				this.prevPose = (byte) -1;
-				this.prevAnim = (byte) -1;
-				this.prevFlag = (byte) -1;
-				this.prevKind = (byte) -1;
-				this.levelTimerA = (byte) -1;
-				this.levelTimerB = (byte) -1;
-				this.levelTimerC = (byte) -1;
+				this.shoesHint = (byte) -1;
+				this.conchHint = (byte) -1;
+				this.stoneHint = (byte) -1;
+				this.ropeHint = (byte) -1;
+				this.roughHintA = (byte) -1;
+				this.roughHintB = (byte) -1;
+				this.roughHintC = (byte) -1;
 
 				break;
 			}
 			case 1: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 6;
@@ -254,7 +254,7 @@ public class Sprite2 {
 			}
 			case 2: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 8;
@@ -278,7 +278,7 @@ public class Sprite2 {
 			}
 			case 3: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 8;
@@ -301,7 +301,7 @@ public class Sprite2 {
 			}
 			case 4: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 6;
@@ -324,7 +324,7 @@ public class Sprite2 {
 			}
 			case 5: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 6;
@@ -347,7 +347,7 @@ public class Sprite2 {
 			}
 			case 6: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 2;
@@ -370,7 +370,7 @@ public class Sprite2 {
 			}
 			case 7: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 2;
@@ -391,7 +391,7 @@ public class Sprite2 {
 			}
 			case 8: {
 				this.kind = kind;
-				this.target = -1;
+				this.hitBy = -1;
 				this.posX = x;
 				this.posY = y;
 				this.stepX = 2;
@@ -1011,10 +1011,10 @@ public class Sprite2 {
 		int top2;
 		int right2;
 		int left2;
-		boolean intersez = false;
+		boolean intersects = false;
 		try {
 			if (spr1.kind == 3) {
-				spr1.setHitBox(this.hitBoxes[spr1.pose][0], this.hitBoxes[spr1.pose][1], this.hitBoxes[spr1.pose][2], this.hitBoxes[spr1.pose][3]);
+				spr1.setHitBox(this.dogHitBoxes[spr1.pose][0], this.dogHitBoxes[spr1.pose][1], this.dogHitBoxes[spr1.pose][2], this.dogHitBoxes[spr1.pose][3]);
 			} else if (spr1.kind == 4) {
 				// A wolf's box comes from the frame before frameIndex, wrapping to the last entry
 				// of frameSeq.
@@ -1022,16 +1022,16 @@ public class Sprite2 {
 				if (value < 0) {
 					value = (byte) (spr1.frameSeq.length - 1);
 				}
-				spr1.setHitBox(this.frameHitBoxes[spr1.pose][spr1.frameSeq[value]][0], this.frameHitBoxes[spr1.pose][spr1.frameSeq[value]][1], this.frameHitBoxes[spr1.pose][spr1.frameSeq[value]][2], this.frameHitBoxes[spr1.pose][spr1.frameSeq[value]][3]);
+				spr1.setHitBox(this.wolfHitBoxes[spr1.pose][spr1.frameSeq[value]][0], this.wolfHitBoxes[spr1.pose][spr1.frameSeq[value]][1], this.wolfHitBoxes[spr1.pose][spr1.frameSeq[value]][2], this.wolfHitBoxes[spr1.pose][spr1.frameSeq[value]][3]);
 			}
 			if (spr2.kind == 3) {
-				spr2.setHitBox(this.hitBoxes[spr2.pose][0], this.hitBoxes[spr2.pose][1], this.hitBoxes[spr2.pose][2], this.hitBoxes[spr2.pose][3]);
+				spr2.setHitBox(this.dogHitBoxes[spr2.pose][0], this.dogHitBoxes[spr2.pose][1], this.dogHitBoxes[spr2.pose][2], this.dogHitBoxes[spr2.pose][3]);
 			} else if (spr2.kind == 4) {
 				byte value = (byte) (spr2.frameIndex - 1);
 				if (value < 0) {
 					value = (byte) (spr2.frameSeq.length - 1);
 				}
-				spr2.setHitBox(this.frameHitBoxes[spr2.pose][spr2.frameSeq[value]][0], this.frameHitBoxes[spr2.pose][spr2.frameSeq[value]][1], this.frameHitBoxes[spr2.pose][spr2.frameSeq[value]][2], this.frameHitBoxes[spr2.pose][spr2.frameSeq[value]][3]);
+				spr2.setHitBox(this.wolfHitBoxes[spr2.pose][spr2.frameSeq[value]][0], this.wolfHitBoxes[spr2.pose][spr2.frameSeq[value]][1], this.wolfHitBoxes[spr2.pose][spr2.frameSeq[value]][2], this.wolfHitBoxes[spr2.pose][spr2.frameSeq[value]][3]);
 			}
 			left1 = spr1.posX + spr1.hitBox[0];
 			top1 = spr1.posY + spr1.hitBox[1];
@@ -1042,26 +1042,26 @@ public class Sprite2 {
 			right2 = left2 + spr2.hitBox[2];
 			bottom2 = top2 + spr2.hitBox[3];
 			if (left1 >= left2 && left1 <= right2 && top1 >= top2 && top1 <= bottom2) {
-				intersez = true;
+				intersects = true;
 			} else if (left1 >= left2 && left1 <= right2 && bottom1 >= top2 && bottom1 <= bottom2) {
-				intersez = true;
+				intersects = true;
 			} else if (right1 >= left2 && right1 <= right2 && top1 >= top2 && top1 <= bottom2) {
-				intersez = true;
+				intersects = true;
 			} else if (right1 >= left2 && right1 <= right2 && bottom1 >= top2 && bottom1 <= bottom2) {
-				intersez = true;
+				intersects = true;
 			} else if (left2 >= left1 && left2 <= right1 && top2 >= top1 && top2 <= bottom1) {
-				intersez = true;
+				intersects = true;
 			} else if (left2 >= left1 && left2 <= right1 && bottom2 >= top1 && bottom2 <= bottom1) {
-				intersez = true;
+				intersects = true;
 			} else if (right2 >= left1 && right2 <= right1 && top2 >= top1 && top2 <= bottom1) {
-				intersez = true;
+				intersects = true;
 			} else if (right2 >= left1 && right2 <= right1 && bottom2 >= top1 && bottom2 <= bottom1) {
-				intersez = true;
+				intersects = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return intersez;
+		return intersects;
 	}
 
 	/**
@@ -1176,17 +1176,17 @@ public class Sprite2 {
 					if (GameCanvas.level / 4 == 0) {
 						// The -1 sentinel makes setState(15) fire only on the first landing per
 						// level group. setup for the hero resets it.
-						if (this.levelTimerA == -1) {
-							this.levelTimerA = 0;
+						if (this.roughHintA == -1) {
+							this.roughHintA = 0;
 							game.setState((byte) 15);
 						}
 					} else if (GameCanvas.level / 4 == 1) {
-						if (this.levelTimerB == -1) {
-							this.levelTimerB = 0;
+						if (this.roughHintB == -1) {
+							this.roughHintB = 0;
 							game.setState((byte) 15);
 						}
-					} else if (GameCanvas.level / 4 == 2 && this.levelTimerC == -1) {
-						this.levelTimerC = (byte) 0;
+					} else if (GameCanvas.level / 4 == 2 && this.roughHintC == -1) {
+						this.roughHintC = (byte) 0;
 						game.setState((byte) 15);
 					}
 					break;
@@ -1383,12 +1383,12 @@ public class Sprite2 {
 							// A timer of 60 is above timerReset + 5 for every kind (at most 15),
 							// so both enemies enter knockback.
 							game.enemyList[i].timer = 60;
-							game.enemyList[i].target = game.enemyList[j + i].kind;
+							game.enemyList[i].hitBy = game.enemyList[j + i].kind;
 							game.enemyList[i].active = false;
 							game.enemyList[i].frameSeq = pushFrames;
 							game.enemyList[i].pose = (byte) (ResourceLoader.nextRandomInt() % 8);
 							game.enemyList[j + i].timer = 60;
-							game.enemyList[j + i].target = game.enemyList[i].kind;
+							game.enemyList[j + i].hitBy = game.enemyList[i].kind;
 							game.enemyList[j + i].frameSeq = pushFrames;
 							// The partner is sent the opposite way, (pose + 4) mod 8; for example,
 							// pose 6 sends it toward 2.
@@ -1396,11 +1396,11 @@ public class Sprite2 {
 						}
 					}
 				}
-				// In game mode 0, touching the second hero stuns for 3 ticks instead of costing
-				// health. A second hero of kind 6 is ignored.
-				if (GameCanvas.gameMode == 0 && (collides(game.secondHero, game.heroSprite) && game.secondHero.kind != 6)) {
+				// In game mode 0, touching the critter stuns for 3 ticks instead of costing
+				// health. A critter of kind 6 is ignored.
+				if (GameCanvas.gameMode == 0 && (collides(game.critter, game.heroSprite) && game.critter.kind != 6)) {
 					game.heroSprite.stunTimer = 3;
-					game.heroSprite.target = game.secondHero.kind;
+					game.heroSprite.hitBy = game.critter.kind;
 					game.heroSprite.frameIndex = 0;
 				}
 				for (int i = 0; i < game.enemyList.length; i++) {
@@ -1408,7 +1408,7 @@ public class Sprite2 {
 					if (!game.enemyList[i].active || !collides(game.enemyList[i], game.heroSprite) || GameCanvas.debugFlag) {
 						continue;
 					}
-					game.heroSprite.target = game.enemyList[i].kind;
+					game.heroSprite.hitBy = game.enemyList[i].kind;
 					game.heroSprite.active = false;
 					game.enemyList[i].active = false;
 					// Hitting an enemy that is in knockback reactivates every other inactive enemy
@@ -1468,9 +1468,9 @@ public class Sprite2 {
 					game.heroSprite.health--;
 				}
 				if (GameCanvas.gameMode == 1) {
-					// stage 0 also satisfies the modulo, so inactive items respawn every tick
-					// until stage changes.
-					if (game.heroSprite.stage % 5 == 0) {
+					// 0 treasures also satisfies the modulo, so inactive items respawn every tick
+					// until treasures changes.
+					if (game.heroSprite.treasures % 5 == 0) {
 						for(int i = 0; i < game.itemList.length; i++) {
 							if (!game.itemList[i].active) {
 								game.itemList[i].active = true;
@@ -1479,18 +1479,18 @@ public class Sprite2 {
 							}
 						}
 					}
-					// Stages 10, 20, 30 and 40 bring in enemyList[2] to [5], so the list needs at
+					// 10, 20, 30 and 40 treasures bring in enemyList[2] to [5], so the list needs at
 					// least six entries in game mode 1.
-					if (game.heroSprite.stage == 10) {
+					if (game.heroSprite.treasures == 10) {
 						game.enemyList[2].respawn();
 						game.enemyList[2].active = true;
-					} else if (game.heroSprite.stage == 20) {
+					} else if (game.heroSprite.treasures == 20) {
 						game.enemyList[3].respawn();
 						game.enemyList[3].active = true;
-					} else if (game.heroSprite.stage == 30) {
+					} else if (game.heroSprite.treasures == 30) {
 						game.enemyList[4].respawn();
 						game.enemyList[4].active = true;
-					} else if (game.heroSprite.stage == 40) {
+					} else if (game.heroSprite.treasures == 40) {
 						game.enemyList[5].respawn();
 						game.enemyList[5].active = true;
 					}

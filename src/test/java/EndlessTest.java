@@ -16,7 +16,7 @@ public class EndlessTest extends Host {
       assertEquals(i < 2, get(enemies[i], "active"));
     PlayTest.hints(0);
     PlayTest.clearItems();
-    set(hero(), "stage", 4);
+    set(hero(), "treasures", 4);
     Object item = PlayTest.item(0);
     placeOnHero(item);
     tick(1);
@@ -24,7 +24,7 @@ public class EndlessTest extends Host {
     tick(1);
     assertTrue((Boolean) get(item, "active"));
     assertFalse((Boolean) call(item, "isBlocked", num(item, "posX"), num(item, "posY")));
-    set(hero(), "stage", 9);
+    set(hero(), "treasures", 9);
     placeOnHero(PlayTest.item(1));
     tick(2);
     assertTrue("no level end", (Boolean) get(hero(), "active"));

@@ -25,7 +25,7 @@ public class PlayTest extends Host {
 
   /** -1 lets the first shoes, each hazard's first touch and the first rough ground show a hint. */
   static void hints(int flag) throws Exception {
-    for (String hint : new String[] {"prevPose", "prevAnim", "prevFlag", "prevKind", "levelTimerA"})
+    for (String hint : new String[] {"shoesHint", "conchHint", "stoneHint", "ropeHint", "roughHintA"})
       set(hero(), hint, flag);
   }
 
@@ -55,7 +55,7 @@ public class PlayTest extends Host {
       boolean offScreen = Math.abs(num(e, "posX") - num(hero(), "posX")) > 60 || Math.abs(num(e, "posY") - num(hero(), "posY")) > 70;
       assertTrue(offScreen && (Boolean) get(e, "active"));
     }
-    assertEquals(6, num(get(canvas, "secondHero"), "kind"));
+    assertEquals(6, num(get(canvas, "critter"), "kind"));
     Object[] items = (Object[]) get(canvas, "itemList");
     int treasures = 0;
     for (Object i : items) {
@@ -86,7 +86,7 @@ public class PlayTest extends Host {
   }
 
   @Test
-  public void treasuresCountShoesSpeedHazardsAndTheSecondHeroStunRoughGroundSlows() throws Exception {
+  public void treasuresCountShoesSpeedHazardsAndTheCritterStunRoughGroundSlows() throws Exception {
     placeOnHero(item(1));
     tick(1);
     assertEquals(1, ((int[][]) get(canvas, "itemGrid"))[1][1]);
@@ -102,9 +102,9 @@ public class PlayTest extends Host {
     assertEquals(3, num(hero(), "stunTimer"));
     press(FIRE);
     set(hero(), "stunTimer", 0);
-    Object second = get(canvas, "secondHero");
-    call(second, "setup", (byte) 7, 0, 0);
-    placeOnHero(second);
+    Object critter = get(canvas, "critter");
+    call(critter, "setup", (byte) 7, 0, 0);
+    placeOnHero(critter);
     tick(1);
     assertEquals(3, num(hero(), "stunTimer"));
   }
@@ -163,7 +163,7 @@ public class PlayTest extends Host {
   @Test
   public void theTenthTreasureWinsTheLevelAndTheNextOneLoadsItsMapUntilTheGameIsComplete() throws Exception {
     Class<?> game = type("GameCanvas");
-    set(hero(), "stage", 8);
+    set(hero(), "treasures", 8);
     placeOnHero(item(0));
     tick(1);
     assertTrue((Boolean) get(hero(), "active"));
@@ -174,22 +174,22 @@ public class PlayTest extends Host {
     tick(21);
     assertEquals(1, num(game, "level"));
     assertEquals(PLAY, get(canvas, "screenState"));
-    assertEquals(0, num(hero(), "stage"));
+    assertEquals(0, num(hero(), "treasures"));
     assertTrue((Boolean) get(item(0), "active"));
     clearItems();
     set(game, "level", 3);
-    set(hero(), "stage", 9);
+    set(hero(), "treasures", 9);
     placeOnHero(item(2));
     tick(22);
     assertEquals(4, num(game, "level"));
     assertSame(get(game, "bgBlueImage"), get(get(canvas, "tileMap"), "tileSheet"));
-    assertEquals(7, num(get(canvas, "secondHero"), "kind"));
+    assertEquals(7, num(get(canvas, "critter"), "kind"));
     assertEquals(4, ((Object[]) get(canvas, "enemyList")).length);
     clearItems();
     assertTrue(playing(1));
     screen();
     set(game, "level", 11);
-    set(hero(), "stage", 9);
+    set(hero(), "treasures", 9);
     placeOnHero(item(3));
     tick(22);
     assertEquals(NAME, get(canvas, "screenState"));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * high-score table. Key presses, ticks and painting are serialised on the canvas.
  */
 public class GameCanvas extends Canvas implements Runnable {
-  // screenState values. 15 is the hint that Sprite and Sprite2 ask for through setState.
+  // screenState values. Sprite and Sprite2 ask for the hint through setState.
   static final byte STATE_TITLE = 0;
   static final byte STATE_MENU = 1;
   static final byte STATE_HELP = 2;

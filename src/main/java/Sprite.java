@@ -526,13 +526,13 @@ public class Sprite
         
         case TYPE_5:
           // The speed item disappears. shoesHint at -1 marks the first pickup, and setting it to 0
-          // keeps state 15 from being entered again while it stays 0.
+          // keeps the hint from being shown again while it stays 0.
           game.heroSprite.fast = true;
           active = false;
           if ( game.heroSprite.shoesHint == - 1 )
            {
             game.heroSprite.shoesHint = 0;
-            game.setState((byte) 15);
+            game.setState(GameCanvas.STATE_HINT);
            }
          
         break;
@@ -548,11 +548,11 @@ public class Sprite
 	   game.heroSprite.hitBy = - 1;
 	  }
          // conchHint, stoneHint and ropeHint at -1 mark the first hit by each hazard. Setting them
-         // to 0 keeps state 15 from being entered again on later hits.
+         // to 0 keeps the hint from being shown again on later hits.
          if ( game.heroSprite.conchHint == - 1 )
           {
            game.heroSprite.conchHint = 0;
-           game.setState((byte) 15);
+           game.setState(GameCanvas.STATE_HINT);
           }
          
         break;
@@ -568,7 +568,7 @@ public class Sprite
          if ( game.heroSprite.stoneHint == - 1 )
           {
            game.heroSprite.stoneHint = 0;
-           game.setState((byte) 15);
+           game.setState(GameCanvas.STATE_HINT);
           }
          
         break;
@@ -584,7 +584,7 @@ public class Sprite
          if ( game.heroSprite.ropeHint == - 1 )
           {
            game.heroSprite.ropeHint = 0;
-           game.setState((byte) 15);
+           game.setState(GameCanvas.STATE_HINT);
           }
          
         break;

@@ -108,14 +108,14 @@ public class Sprite2 {
 		this.hitBox = new int[4];
 		this.fast = false;
 		this.timer = 0;
-		this.hitBy = (byte) -1;
-		this.roughHintA = (byte) -1;
-		this.roughHintB = (byte) -1;
-		this.roughHintC = (byte) -1;
-		this.stoneHint = (byte) -1;
-		this.conchHint = (byte) -1;
-		this.ropeHint = (byte) -1;
-		this.shoesHint = (byte) -1;
+		this.hitBy = -1;
+		this.roughHintA = -1;
+		this.roughHintB = -1;
+		this.roughHintC = -1;
+		this.stoneHint = -1;
+		this.conchHint = -1;
+		this.ropeHint = -1;
+		this.shoesHint = -1;
 		game = canvas;
 	}
 
@@ -211,18 +211,18 @@ public class Sprite2 {
 				this.image = game.jackImage;
 				this.animState = 1;
 				this.frameSeq = idleFrames;
-				this.frameIndex = (byte) 0;
+				this.frameIndex = 0;
 				this.width = 33;
 				this.height = 40;
 				// The hero box covers only the bottom 8 pixels of the 40-pixel frame, at the feet.
 				this.setHitBox(8, 32, 16, 8);
-				this.shoesHint = (byte) -1;
-				this.conchHint = (byte) -1;
-				this.stoneHint = (byte) -1;
-				this.ropeHint = (byte) -1;
-				this.roughHintA = (byte) -1;
-				this.roughHintB = (byte) -1;
-				this.roughHintC = (byte) -1;
+				this.shoesHint = -1;
+				this.conchHint = -1;
+				this.stoneHint = -1;
+				this.ropeHint = -1;
+				this.roughHintA = -1;
+				this.roughHintB = -1;
+				this.roughHintC = -1;
 
 				break;
 			}
@@ -416,7 +416,7 @@ public class Sprite2 {
 	void render(Graphics gfx) {
 		int frameSrcX = 0;
 		int dx = 0;
-		int dy = frameSrcX;
+		int dy = 0;
 		// Each pose picks a sheet row, and dx is the draw transform. Poses 1, 2 and 3 reuse the
 		// rows of 7, 6 and 5 with game.flipHorizontal. frameSrcX is the frame number times the
 		// frame width; for example, frame 2 at width 39 starts at x = 78.
@@ -443,7 +443,7 @@ public class Sprite2 {
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = (byte) 0;
+					dx = 0;
 				}
 				break;
 			}
@@ -451,11 +451,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 3;
-					dx = (byte) 0;
+					dx = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = (byte) 0;
+					dx = 0;
 				}
 				break;
 			}
@@ -463,11 +463,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 1;
-					dx = (byte) 0;
+					dx = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = (byte) 0;
+					dx = 0;
 				}
 				break;
 			}
@@ -503,7 +503,7 @@ public class Sprite2 {
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 1;
-					dx = (byte) 0;
+					dx = 0;
 				}
 				break;
 			}
@@ -530,7 +530,7 @@ public class Sprite2 {
 				}
 				frameSrcX = this.frameSeq[this.frameIndex ] * 55;
 				dy = 0;
-				dx = (byte) 0;
+				dx = 0;
 				// This replaces the sprite's own size. update restores it when timer reaches
 				// timerReset + 5, so size-based code uses 55x53 until then.
 				this.width = 55;
@@ -565,9 +565,9 @@ public class Sprite2 {
 			}
 			// posX/posY is the frame's top-left corner.
 			game.drawRegion(gfx, this.image, (this.posX - TileMapRenderer.cameraX), (this.posY - TileMapRenderer.cameraY), frameSrcX, dy, this.width, this.height, Graphics.TOP | Graphics.LEFT, dx);
-			// Smoke is drawn only for the fast hero, and not while screenState is 15.
+			// Smoke is drawn only for the fast hero, and not while the hint shows.
 			if (this.kind == 0 && this.fast) {
-				if (game.screenState != 15) {
+				if (game.screenState != GameCanvas.STATE_HINT) {
 					int dstx = 0, dsty = 0;
 					switch (this.pose) {
 						case 0:
@@ -954,10 +954,10 @@ public class Sprite2 {
 		}
 		// The steps above can leave pose at 8 or -1, and these two checks wrap it back into 0..7.
 		if (this.pose > 7) {
-			this.pose = (byte) 0;
+			this.pose = 0;
 		}
 		if (this.pose < 0) {
-			this.pose = (byte) 7;
+			this.pose = 7;
 		}
 		// Resetting timer restarts the move cycle in the new direction.
 		this.timer = this.timerReset;
@@ -1126,10 +1126,10 @@ public class Sprite2 {
 	void setPose(byte p) {
 		this.pose = p;
 		if (p > 7) {
-			this.pose = (byte) 0;
+			this.pose = 0;
 		}
 		if (p < 0) {
-			this.pose = (byte) 7;
+			this.pose = 7;
 		}
 	}
 
@@ -1178,16 +1178,16 @@ public class Sprite2 {
 						// level group. setup for the hero resets it.
 						if (this.roughHintA == -1) {
 							this.roughHintA = 0;
-							game.setState((byte) 15);
+							game.setState(GameCanvas.STATE_HINT);
 						}
 					} else if (GameCanvas.level / 4 == 1) {
 						if (this.roughHintB == -1) {
 							this.roughHintB = 0;
-							game.setState((byte) 15);
+							game.setState(GameCanvas.STATE_HINT);
 						}
 					} else if (GameCanvas.level / 4 == 2 && this.roughHintC == -1) {
-						this.roughHintC = (byte) 0;
-						game.setState((byte) 15);
+						this.roughHintC = 0;
+						game.setState(GameCanvas.STATE_HINT);
 					}
 					break;
 				}

@@ -55,7 +55,7 @@ public class TileMapRenderer {
   
   static final byte TILE_PIXELS = 16;
   
-  private int currentPalette;
+  private int tileTransform;
   
   static int mapPixelHeight;
   
@@ -93,7 +93,7 @@ public class TileMapRenderer {
     // With a single slot the average equals the clamped position, so setCameraCenter returns the
     // clamped position unchanged. A longer array would blend in earlier positions.
     this.scrollHistory = new int[1][2];
-    this.currentPalette = 0;
+    this.tileTransform = 0;
     this.tileBuffer = Image.createImage(16, 16);
     this.tileGraphics = this.tileBuffer.getGraphics();
     this.game = game;
@@ -144,11 +144,10 @@ public class TileMapRenderer {
     cameraY = (avgY + cameraY) / 2;
   }
   
-  private boolean isBlocked(int px, int py) {
-    // px indexes rows and py columns. Indices at or past the map end count as blocked. High byte
-    // 23 is passable before level 8, bytes 19-22 are passable from level 8 on, and every other
-    // value is blocked.
-    return (px >= this.mapRows || py >= this.mapCols) ? true : (((this.tiles[px][py] >>> 8 & 0xFF) == 23 && GameCanvas.level < 8) ? false : (((this.tiles[px][py] >>> 8 & 0xFF) > 18 && (this.tiles[px][py] >>> 8 & 0xFF) < 23 && GameCanvas.level >= 8) ? false : true));
+  private boolean isBlocked(int row, int col) {
+    // Indices at or past the map end count as blocked. High byte 23 is passable before level 8,
+    // bytes 19-22 are passable from level 8 on, and every other value is blocked.
+    return (row >= this.mapRows || col >= this.mapCols) ? true : (((this.tiles[row][col] >>> 8 & 0xFF) == 23 && GameCanvas.level < 8) ? false : (((this.tiles[row][col] >>> 8 & 0xFF) > 18 && (this.tiles[row][col] >>> 8 & 0xFF) < 23 && GameCanvas.level >= 8) ? false : true));
   }
   
   public boolean isWalkable(short tileType) {
@@ -286,28 +285,28 @@ public class TileMapRenderer {
     if (tile == 0) {
       this.tileGraphics.setColor(0);
       this.tileGraphics.fillRect(0, 0, 16, 16);
-      this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, this.currentPalette);
+      this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, this.tileTransform);
       g.setClip(0, 0, viewportWidth, viewportHeight);
       return;
     } 
     // high byte holds the tile index plus one, bits 4-7 select the transform
-    this.currentPalette = (tile & 0xFF) >>> 4;
+    this.tileTransform = (tile & 0xFF) >>> 4;
     int tileIndex = (tile >>> 8 & 0xFF) - 1;
-    switch (this.currentPalette) {
+    switch (this.tileTransform) {
       case 1:
-        this.currentPalette = this.game.flipHorizontal;
+        this.tileTransform = this.game.flipHorizontal;
         break;
       case 2:
-        this.currentPalette = this.game.flipVertical;
+        this.tileTransform = this.game.flipVertical;
         break;
       case 3:
-        this.currentPalette = this.game.rotate90;
+        this.tileTransform = this.game.rotate90;
         break;
       case 5:
-        this.currentPalette = this.game.rotate270;
+        this.tileTransform = this.game.rotate270;
         break;
       case 4:
-        this.currentPalette = this.game.rotate180;
+        this.tileTransform = this.game.rotate180;
         break;
     } 
     this.tileImage = this.tileSheet;
@@ -319,18 +318,12 @@ public class TileMapRenderer {
       x = viewportWidth; 
     if (y > viewportHeight)
       y = viewportHeight; 
-    if (x + 16 > viewportWidth) {
-      int visibleWidth = viewportWidth - x;
-    } 
-    if (y + 16 > viewportHeight) {
-      int visibleHeight = viewportHeight - y;
-    } 
     this.tileGraphics.setColor(0);
     this.tileGraphics.fillRect(0, 0, 16, 16);
     // Drawing the sheet at (-srcX, -srcY) into the 16x16 scratch image leaves only the wanted cell
     // in it. That cell is then drawn with the transform.
     this.tileGraphics.drawImage(this.tileImage, -srcX, -srcY, Graphics.TOP | Graphics.LEFT);
-    this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, this.currentPalette);
+    this.game.drawRegion(g, this.tileBuffer, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, this.tileTransform);
     // Leaves the clip at the full viewport for the next draw on g.
     g.setClip(0, 0, viewportWidth, viewportHeight);
   }

@@ -25,15 +25,10 @@ public class GameCanvas extends Canvas implements Runnable {
   static final short TXT_ENTER_NAME = 11;
   static final short TXT_HIGH_SCORES = 15;
   static final short TXT_NAME_KEYS = 24;
-  static final short TXT_LANGUAGE_NAME = 25;
-  static final short TXT_ENDLESS = 26;
   static final short TXT_LEVEL_DONE = 27;
   static final short TXT_NEW_ENTRY = 28;
   static final short TXT_OUCH = 29;
   static final short TXT_START = 30;
-  
-  /** Hints for shoes, conch, stone and rope (item types 5-8), then slow ground. */
-  static final short[] HINT_TEXT_IDS = ResourceLoader.STATUS_TEXT_IDS;
   
   static final int TICK_MS = 100;
   
@@ -222,14 +217,16 @@ public class GameCanvas extends Canvas implements Runnable {
   }
   
   /**
-   * A hint names the hazard or the shoes under the hero, else the slow ground he stepped on.
+   * A hint names the hazard or the shoes under the hero, else the slow ground he stepped on:
+   * STATUS_TEXT_IDS holds the texts for shoes, conch, stone and rope (item types 5-8), then slow
+   * ground.
    */
   void setState(byte state) {
     if (state == STATE_HINT) {
-      this.hintTextId = HINT_TEXT_IDS[4];
+      this.hintTextId = ResourceLoader.STATUS_TEXT_IDS[4];
       for (int i = 0; i < this.itemList.length; i++) {
         if (this.itemList[i].state >= Sprite.TYPE_5 && this.itemList[i].overlapsPlayer(this.heroSprite))
-          this.hintTextId = HINT_TEXT_IDS[this.itemList[i].state - Sprite.TYPE_5]; 
+          this.hintTextId = ResourceLoader.STATUS_TEXT_IDS[this.itemList[i].state - Sprite.TYPE_5]; 
       } 
     } 
     this.screenState = state;
@@ -332,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable {
   
   private void nextLevel() {
     if (level == 11) {
-      endGame(ResourceLoader.IDX_TEXT_7);
+      endGame(ResourceLoader.IDX_GAME_COMPLETE);
       return;
     } 
     int track = level / 4;
@@ -512,7 +509,7 @@ public class GameCanvas extends Canvas implements Runnable {
         y = drawText(g, ResourceLoader.getString(ResourceLoader.IDX_TITLE), 8) + line;
         String[] entries = ResourceLoader.getStrings(ResourceLoader.MENU_TEXT_IDS);
         entries[2] = entries[2] + ": " + ResourceLoader.getString(ResourceLoader.LABEL_TEXT_IDS[ResourceLoader.soundOn ? 0 : 1]);
-        entries[3] = entries[3] + ": " + ResourceLoader.getString(TXT_LANGUAGE_NAME);
+        entries[3] = entries[3] + ": " + ResourceLoader.getString(ResourceLoader.IDX_LANGUAGE_NAME);
         for (int i = 0; i < entries.length; i++) {
           if (i == this.menuIndex) {
             g.setColor(200, 120, 0);
@@ -557,7 +554,7 @@ public class GameCanvas extends Canvas implements Runnable {
           y += line + 4;
         } 
         g.setColor(255, 255, 255);
-        drawText(g, ResourceLoader.getString(ResourceLoader.IDX_TEXT_4), this.screenHeight - 3 * line);
+        drawText(g, ResourceLoader.getString(ResourceLoader.IDX_PRESS_KEY), this.screenHeight - 3 * line);
         break;
     } 
   }
@@ -584,7 +581,7 @@ public class GameCanvas extends Canvas implements Runnable {
     g.fillRect(0, this.screenHeight - line - 4, this.screenWidth, line + 4);
     g.setColor(255, 255, 255);
     g.drawString(ResourceLoader.getString(TXT_HEALTH) + ": " + this.heroSprite.health, 2, 1, Graphics.TOP | Graphics.LEFT);
-    g.drawString((gameMode == 1) ? ResourceLoader.getString(TXT_ENDLESS) : (ResourceLoader.getString(TXT_LEVEL) + ": " + (level + 1)), this.screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
+    g.drawString((gameMode == 1) ? ResourceLoader.getString(ResourceLoader.IDX_ENDLESS) : (ResourceLoader.getString(TXT_LEVEL) + ": " + (level + 1)), this.screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
     int slot = (this.screenWidth - 36) / this.itemGrid.length;
     for (i = 0; i < this.itemGrid.length; i++) {
       Image icon = this.treasureImages[this.itemGrid[i][0]];
@@ -598,7 +595,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.drawRect(8, 50, this.screenWidth - 17, this.screenHeight - 101);
       int y = drawText(g, ResourceLoader.getString(ResourceLoader.IDX_HINT), 56);
       drawText(g, ResourceLoader.getString(this.hintTextId), y + 4);
-      drawText(g, ResourceLoader.getString(ResourceLoader.IDX_TEXT_4), this.screenHeight - 50 - 2 * line);
+      drawText(g, ResourceLoader.getString(ResourceLoader.IDX_PRESS_KEY), this.screenHeight - 50 - 2 * line);
     } else {
       drawSoftKeys(g, (short) -1, ResourceLoader.IDX_MENU);
     } 

@@ -31,10 +31,10 @@ public class ResourceLoader {
     public static final short IDX_CHARACTER = 29;
     public static final short IDX_FOOTER = 27;
 
-    public static final short IDX_TEXT_4 = 4;
-    public static final short IDX_TEXT_7 = 7;
-    public static final short IDX_TEXT_25 = 25;
-    public static final short IDX_TEXT_26 = 26;
+    public static final short IDX_PRESS_KEY = 4;
+    public static final short IDX_GAME_COMPLETE = 7;
+    public static final short IDX_LANGUAGE_NAME = 25;
+    public static final short IDX_ENDLESS = 26;
 
     public static final short[] MENU_TEXT_IDS = {
         33,

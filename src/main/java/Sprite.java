@@ -347,20 +347,20 @@ public class Sprite
     int xplus = image.getWidth() / 2;
     int yplus = image.getHeight() / 2;
 
-    if (isAboveLimit(x, y) == true || isBelowLimit(x, y) == true ||
-            isLeftOfLimit(x, y) == true || isRightOfLimit(x, y) == true ||
-            isAboveLimit(x + xplus, y) == true || isBelowLimit(x + xplus, y) == true ||
-            isLeftOfLimit(x + xplus, y) == true || isRightOfLimit(x + xplus, y) == true ||
-            isAboveLimit(x, y + yplus) == true || isBelowLimit(x, y + yplus) == true ||
-            isLeftOfLimit(x, y + yplus) == true || isRightOfLimit(x, y + yplus) == true ||
-            isAboveLimit(x + xplus, y + yplus) == true || isBelowLimit(x + xplus, y + yplus) == true ||
-            isLeftOfLimit(x + xplus, y + yplus) == true || isRightOfLimit(x + xplus, y + yplus) == true)
+    if (pastUpperLeftEdge(x, y) == true || pastLowerLeftEdge(x, y) == true ||
+            pastUpperRightEdge(x, y) == true || pastLowerRightEdge(x, y) == true ||
+            pastUpperLeftEdge(x + xplus, y) == true || pastLowerLeftEdge(x + xplus, y) == true ||
+            pastUpperRightEdge(x + xplus, y) == true || pastLowerRightEdge(x + xplus, y) == true ||
+            pastUpperLeftEdge(x, y + yplus) == true || pastLowerLeftEdge(x, y + yplus) == true ||
+            pastUpperRightEdge(x, y + yplus) == true || pastLowerRightEdge(x, y + yplus) == true ||
+            pastUpperLeftEdge(x + xplus, y + yplus) == true || pastLowerLeftEdge(x + xplus, y + yplus) == true ||
+            pastUpperRightEdge(x + xplus, y + yplus) == true || pastLowerRightEdge(x + xplus, y + yplus) == true)
       return true;
 
     return false;
   }
 
-  private boolean isBelowLimit(int x, int y)
+  private boolean pastLowerLeftEdge(int x, int y)
   {
     // Lower edge of the diamond: y may be at most x/2 + 176.
     int keepAboveLimit = (x) / 2 + 192 - 16;
@@ -370,7 +370,7 @@ public class Sprite
       return true;
   }
 
-  private boolean isAboveLimit(int x, int y)
+  private boolean pastUpperLeftEdge(int x, int y)
   {
     int keepBelowLimit = 247;
 
@@ -380,7 +380,7 @@ public class Sprite
       return true;
   }
 
-  private boolean isRightOfLimit(int x, int y)
+  private boolean pastLowerRightEdge(int x, int y)
   {
     int keepLeftLimit = 608 - 16;
 
@@ -390,7 +390,7 @@ public class Sprite
       return true;
   }
 
-  private boolean isLeftOfLimit(int x, int y)
+  private boolean pastUpperRightEdge(int x, int y)
   {
     if (y >= (x) / 2 - (640 / 4))
       return false;

@@ -624,14 +624,14 @@ public class Sprite2 {
 			case 0: {
 				// For straight moves, when one side edge is reached the sprite slides diagonally
 				// along it. When both edges are hit, it stays put.
-				if (!canMoveLeft(this.posX, this.posY) && !canMoveUp(this.posX, this.posY)) {
+				if (!pastUpperLeftEdge(this.posX, this.posY) && !pastUpperRightEdge(this.posX, this.posY)) {
 					this.posY -= this.stepY;
 					break;
-				} else if (!canMoveUp(this.posX, this.posY)) {
+				} else if (!pastUpperRightEdge(this.posX, this.posY)) {
 					this.posY -= this.stepY;
 					this.posX += this.stepX;
 					break;
-				} else if (!canMoveLeft(this.posX, this.posY)) {
+				} else if (!pastUpperLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					this.posY -= this.stepY;
 					break;
@@ -642,7 +642,7 @@ public class Sprite2 {
 			case 1: {
 				// Diagonal poses do not slide. Blocked enemies turn one step with updateDirection
 				// instead.
-				if (!canMoveUp(this.posX, this.posY)) {
+				if (!pastUpperRightEdge(this.posX, this.posY)) {
 					this.posY -= this.stepY;
 					this.posX += this.stepX;
 					break;
@@ -652,14 +652,14 @@ public class Sprite2 {
 				}
 			}
 			case 2: {
-				if (!canMoveUp(this.posX, this.posY) && !canMoveDown(this.posX, this.posY)) {
+				if (!pastUpperRightEdge(this.posX, this.posY) && !pastLowerRightEdge(this.posX, this.posY)) {
 					this.posX += this.stepX;
 					break;
-				} else if (!canMoveUp(this.posX, this.posY)) {
+				} else if (!pastUpperRightEdge(this.posX, this.posY)) {
 					this.posY -= this.stepY;
 					this.posX += this.stepX;
 					break;
-				} else if (!canMoveDown(this.posX, this.posY)) {
+				} else if (!pastLowerRightEdge(this.posX, this.posY)) {
 					this.posX += this.stepX;
 					this.posY += this.stepY;
 					break;
@@ -668,7 +668,7 @@ public class Sprite2 {
 				}
 			}
 			case 3: {
-				if (!canMoveDown(this.posX, this.posY)) {
+				if (!pastLowerRightEdge(this.posX, this.posY)) {
 					this.posX += this.stepX;
 					this.posY += this.stepY;
 					break;
@@ -678,14 +678,14 @@ public class Sprite2 {
 				}
 			}
 			case 4: {
-				if (!canMoveRight(this.posX, this.posY) && !canMoveDown(this.posX, this.posY)) {
+				if (!pastLowerLeftEdge(this.posX, this.posY) && !pastLowerRightEdge(this.posX, this.posY)) {
 					this.posY += this.stepY;
 					break;
-				} else if (!canMoveDown(this.posX, this.posY)) {
+				} else if (!pastLowerRightEdge(this.posX, this.posY)) {
 					this.posX += this.stepX;
 					this.posY += this.stepY;
 					break;
-				} else if (!canMoveRight(this.posX, this.posY)) {
+				} else if (!pastLowerLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					this.posY += this.stepY;
 					break;
@@ -694,7 +694,7 @@ public class Sprite2 {
 				}
 			}
 			case 5: {
-				if (!canMoveRight(this.posX, this.posY)) {
+				if (!pastLowerLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					this.posY += this.stepY;
 					break;
@@ -704,14 +704,14 @@ public class Sprite2 {
 				}
 			}
 			case 6: {
-				if (!canMoveLeft(this.posX, this.posY) && !canMoveRight(this.posX, this.posY)) {
+				if (!pastUpperLeftEdge(this.posX, this.posY) && !pastLowerLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					break;
-				} else if (!canMoveLeft(this.posX, this.posY)) {
+				} else if (!pastUpperLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					this.posY -= this.stepY;
 					break;
-				} else if (!canMoveRight(this.posX, this.posY)) {
+				} else if (!pastLowerLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					this.posY += this.stepY;
 					break;
@@ -720,7 +720,7 @@ public class Sprite2 {
 				}
 			}
 			case 7: {
-				if (!canMoveLeft(this.posX, this.posY)) {
+				if (!pastUpperLeftEdge(this.posX, this.posY)) {
 					this.posX -= this.stepX;
 					this.posY -= this.stepY;
 					break;
@@ -974,7 +974,7 @@ public class Sprite2 {
 	// inside the diamond-shaped play field and outside the screen area around the hero
 	private boolean isValidSpawn(int dx, int dy) {
 		boolean ok = false;
-		// The four edge tests here are the same lines that the canMove* methods use.
+		// The four edge tests here are the same lines that the past*Edge methods use.
 		if (dy + this.height >= -dx / 2 + 247 &&
 		        dy + this.height >= ((dx + this.width) / 2) - 160 &&
 		        dy + this.height <= dx / 2 + 192 &&
@@ -1069,7 +1069,7 @@ public class Sprite2 {
 	 * The probe is the feet line (y + height) moved by -stepX and -stepY, whatever the direction
 	 * of travel. The callers move only when this returns false.
 	 */
-	private boolean canMoveRight(int x, int y) {
+	private boolean pastLowerLeftEdge(int x, int y) {
 		boolean OK = true;
 		if (y - this.stepY + this.height <= (x - this.stepX) / 2 + 192) {
 			OK = false;
@@ -1081,7 +1081,7 @@ public class Sprite2 {
 	 * Returns false while the probe point is on the field side of the edge y = -x/2 + 247, the
 	 * same edge isValidSpawn tests.
 	 */
-	private boolean canMoveLeft(int x, int y) {
+	private boolean pastUpperLeftEdge(int x, int y) {
 		boolean OK = true;
 		if (y - this.stepY + this.height >= -(x - this.stepX) / 2 + 247) {
 			OK = false;
@@ -1093,7 +1093,7 @@ public class Sprite2 {
 	 * Returns false while the probe point is on the field side of the edge y = -(x + width)/2 +
 	 * 608.
 	 */
-	private boolean canMoveDown(int x, int y) {
+	private boolean pastLowerRightEdge(int x, int y) {
 		boolean OK = true;
 		if (y - this.stepY + this.height <= -((x - this.stepX) + this.width) / 2 + 608) {
 			OK = false;
@@ -1105,7 +1105,7 @@ public class Sprite2 {
 	 * Returns false while the probe point is on the field side of the edge y = (x + width)/2 -
 	 * 160.
 	 */
-	private boolean canMoveUp(int x, int y) {
+	private boolean pastUpperRightEdge(int x, int y) {
 		boolean OK = true;
 		if (y - this.stepY + this.height >= ((x - this.stepX) + this.width) / 2 - 160) {
 			OK = false;
@@ -1278,14 +1278,14 @@ public class Sprite2 {
 				// turning.
 				switch (this.pose) {
 					case 0: {
-						if (!canMoveLeft(this.posX, this.posY) && !canMoveUp(this.posX, this.posY)) {
+						if (!pastUpperLeftEdge(this.posX, this.posY) && !pastUpperRightEdge(this.posX, this.posY)) {
 							this.posY -= this.stepY;
 							break;
-						} else if (!canMoveUp(this.posX, this.posY)) {
+						} else if (!pastUpperRightEdge(this.posX, this.posY)) {
 							this.posY -= this.stepY;
 							this.posX += this.stepX;
 							break;
-						} else if (!canMoveLeft(this.posX, this.posY)) {
+						} else if (!pastUpperLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							this.posY -= this.stepY;
 							break;
@@ -1294,7 +1294,7 @@ public class Sprite2 {
 						}
 					}
 					case 1: {
-						if (!canMoveUp(this.posX, this.posY)) {
+						if (!pastUpperRightEdge(this.posX, this.posY)) {
 							this.posY -= this.stepY;
 							this.posX += this.stepX;
 							break;
@@ -1303,14 +1303,14 @@ public class Sprite2 {
 						}
 					}
 					case 2: {
-						if (!canMoveUp(this.posX, this.posY) && !canMoveDown(this.posX, this.posY)) {
+						if (!pastUpperRightEdge(this.posX, this.posY) && !pastLowerRightEdge(this.posX, this.posY)) {
 							this.posX += this.stepX;
 							break;
-						} else if (!canMoveUp(this.posX, this.posY)) {
+						} else if (!pastUpperRightEdge(this.posX, this.posY)) {
 							this.posY -= this.stepY;
 							this.posX += this.stepX;
 							break;
-						} else if (!canMoveDown(this.posX, this.posY)) {
+						} else if (!pastLowerRightEdge(this.posX, this.posY)) {
 							this.posX += this.stepX;
 							this.posY += this.stepY;
 							break;
@@ -1319,21 +1319,21 @@ public class Sprite2 {
 						}
 					}
 					case 3: {
-						if (!canMoveDown(this.posX, this.posY)) {
+						if (!pastLowerRightEdge(this.posX, this.posY)) {
 							this.posX += this.stepX;
 							this.posY += this.stepY;
 						}
 						break;
 					}
 					case 4: {
-						if (!canMoveRight(this.posX, this.posY) && !canMoveDown(this.posX, this.posY)) {
+						if (!pastLowerLeftEdge(this.posX, this.posY) && !pastLowerRightEdge(this.posX, this.posY)) {
 							this.posY += this.stepY;
 							break;
-						} else if (!canMoveDown(this.posX, this.posY)) {
+						} else if (!pastLowerRightEdge(this.posX, this.posY)) {
 							this.posX += this.stepX;
 							this.posY += this.stepY;
 							break;
-						} else if (!canMoveRight(this.posX, this.posY)) {
+						} else if (!pastLowerLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							this.posY += this.stepY;
 							break;
@@ -1342,21 +1342,21 @@ public class Sprite2 {
 						}
 					}
 					case 5: {
-						if (!canMoveRight(this.posX, this.posY)) {
+						if (!pastLowerLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							this.posY += this.stepY;
 						}
 						break;
 					}
 					case 6: {
-						if (!canMoveLeft(this.posX, this.posY) && !canMoveRight(this.posX, this.posY)) {
+						if (!pastUpperLeftEdge(this.posX, this.posY) && !pastLowerLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							break;
-						} else if (!canMoveLeft(this.posX, this.posY)) {
+						} else if (!pastUpperLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							this.posY -= this.stepY;
 							break;
-						} else if (!canMoveRight(this.posX, this.posY)) {
+						} else if (!pastLowerLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							this.posY += this.stepY;
 							break;
@@ -1365,7 +1365,7 @@ public class Sprite2 {
 						}
 					}
 					case 7: {
-						if (!canMoveLeft(this.posX, this.posY)) {
+						if (!pastUpperLeftEdge(this.posX, this.posY)) {
 							this.posX -= this.stepX;
 							this.posY -= this.stepY;
 						}

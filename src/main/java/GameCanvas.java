@@ -46,7 +46,10 @@ public class GameCanvas extends Canvas implements Runnable {
   static final String NAME_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
   
   /** Ten treasures, two of each type 0-4, then the shoes and the three hazards. */
-  static final byte[] ITEM_TYPES = { 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+  static final byte[] ITEM_TYPES = {
+      Sprite.TYPE_NECKLACE, Sprite.TYPE_DIAMOND, Sprite.TYPE_RUBY, Sprite.TYPE_BRACELET, Sprite.TYPE_PACK,
+      Sprite.TYPE_NECKLACE, Sprite.TYPE_DIAMOND, Sprite.TYPE_RUBY, Sprite.TYPE_BRACELET, Sprite.TYPE_PACK,
+      Sprite.TYPE_SHOES, Sprite.TYPE_CONCH, Sprite.TYPE_STONE, Sprite.TYPE_ROPE };
   
   // Transforms for the tile codes and mirrored frames.
   int flipHorizontal = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
@@ -225,8 +228,8 @@ public class GameCanvas extends Canvas implements Runnable {
     if (state == STATE_HINT) {
       this.hintTextId = ResourceLoader.STATUS_TEXT_IDS[4];
       for (int i = 0; i < this.itemList.length; i++) {
-        if (this.itemList[i].state >= Sprite.TYPE_5 && this.itemList[i].overlapsPlayer(this.heroSprite))
-          this.hintTextId = ResourceLoader.STATUS_TEXT_IDS[this.itemList[i].state - Sprite.TYPE_5]; 
+        if (this.itemList[i].state >= Sprite.TYPE_SHOES && this.itemList[i].overlapsPlayer(this.heroSprite))
+          this.hintTextId = ResourceLoader.STATUS_TEXT_IDS[this.itemList[i].state - Sprite.TYPE_SHOES]; 
       } 
     } 
     this.screenState = state;

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Image;
 public class Sprite
 {
 	
- public final static byte TYPE_0 = 0;
- public final static byte TYPE_1 = 1;
- public final static byte TYPE_2 = 2;
- public final static byte TYPE_3 = 3;
- public final static byte TYPE_4 = 4;
- public final static byte TYPE_5 = 5;
- public final static byte TYPE_6 = 6;
- public final static byte TYPE_7 = 7;
- public final static byte TYPE_8 = 8;
+ public final static byte TYPE_NECKLACE = 0;
+ public final static byte TYPE_DIAMOND = 1;
+ public final static byte TYPE_RUBY = 2;
+ public final static byte TYPE_BRACELET = 3;
+ public final static byte TYPE_PACK = 4;
+ public final static byte TYPE_SHOES = 5;
+ public final static byte TYPE_CONCH = 6;
+ public final static byte TYPE_STONE = 7;
+ public final static byte TYPE_ROPE = 8;
  public final static byte TYPE_9 = 9;
  public final static byte TYPE_10 = 10;
  public final static byte TYPE_11 = 11;
@@ -42,13 +42,13 @@ public class Sprite
 
   /**
    * Every known type resets the sprite to the origin and marks it active and searching.
-   * findFreePosition then places it. Only TYPE_6 gets a hit box smaller than its image.
+   * findFreePosition then places it. Only TYPE_CONCH gets a hit box smaller than its image.
    */
   public final void setState(byte newState)
   {
     switch (newState)
     {
-      case TYPE_0:
+      case TYPE_NECKLACE:
         state = newState;
         posX = 0;
         posY = 0;
@@ -60,7 +60,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_1:
+      case TYPE_DIAMOND:
         state = newState;
         posX = 0;
         posY = 0;
@@ -72,7 +72,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_2:
+      case TYPE_RUBY:
         state = newState;
         posX = 0;
         posY = 0;
@@ -84,7 +84,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_3:
+      case TYPE_BRACELET:
         state = newState;
         posX = 0;
         posY = 0;
@@ -96,7 +96,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_4:
+      case TYPE_PACK:
         state = newState;
         posX = 0;
         posY = 0;
@@ -108,7 +108,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_5:
+      case TYPE_SHOES:
         state = newState;
         posX = 0;
         posY = 0;
@@ -120,7 +120,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_6:
+      case TYPE_CONCH:
         state = newState;
         posX = 0;
         posY = 0;
@@ -134,7 +134,7 @@ public class Sprite
         setBounds(0, 4, width, 13);
       break;
       
-      case TYPE_7:
+      case TYPE_STONE:
         state = newState;
         posX = 0;
         posY = 0;
@@ -146,7 +146,7 @@ public class Sprite
         setBounds(0, 0, width, height);
       break;
       
-      case TYPE_8:
+      case TYPE_ROPE:
         state = newState;
         posX = 0;
         posY = 0;
@@ -173,8 +173,8 @@ public class Sprite
   /**
    * Tests this sprite placed at (x, y) against every listed item. Both boxes are widened by 9 px
    * on each side and 5 px at top and bottom, so placed items stay at least that far apart; a
-   * TYPE_6 box keeps its hit box and placing one widens neither. Normal bounds are restored before
-   * each return.
+   * TYPE_CONCH box keeps its hit box and placing one widens neither. Normal bounds are restored
+   * before each return.
    */
   boolean collidesWithSprites(int x, int y)
   {
@@ -184,29 +184,29 @@ public class Sprite
       // bounds.
       try
       {
-        if (state != Sprite.TYPE_6)
+        if (state != Sprite.TYPE_CONCH)
           setBounds(-9, -5, width + 18, height + 10);
-        if (state != Sprite.TYPE_6 && game.itemList[i].state != Sprite.TYPE_6)
+        if (state != Sprite.TYPE_CONCH && game.itemList[i].state != Sprite.TYPE_CONCH)
           game.itemList[i].setBounds(-9, -5, game.itemList[i].width + 18, game.itemList[i].height + 10);
 
         // The != this test keeps the sprite from colliding with its own entry in itemList.
         if (overlapsSprite(game.itemList[i], x, y) == true && game.itemList[i] != this && game.itemList[i] != null)
         {
-          if (state != Sprite.TYPE_6)
+          if (state != Sprite.TYPE_CONCH)
             setBounds(0, 0, width, height);
-          if (game.itemList[i].state != Sprite.TYPE_6)
+          if (game.itemList[i].state != Sprite.TYPE_CONCH)
             game.itemList[i].setBounds(0, 0, game.itemList[i].width, game.itemList[i].height);
           return true;
         }
-        if (state != Sprite.TYPE_6)
+        if (state != Sprite.TYPE_CONCH)
           setBounds(0, 0, width, height);
-        if (game.itemList[i].state != Sprite.TYPE_6)
+        if (game.itemList[i].state != Sprite.TYPE_CONCH)
           game.itemList[i].setBounds(0, 0, game.itemList[i].width, game.itemList[i].height);
 
       }
       catch (Exception ex)
       {
-        if (state != Sprite.TYPE_6)
+        if (state != Sprite.TYPE_CONCH)
           setBounds(0, 0, width, height);
       }
     }
@@ -433,7 +433,7 @@ public class Sprite
       {
         // Treasure types 0-4 each add one to treasures and to every itemGrid row whose first column
         // matches the type, then disappear.
-        case TYPE_0:
+        case TYPE_NECKLACE:
           game.heroSprite.treasures++;
           if (ResourceLoader.soundOn == true)
           	try {
@@ -452,7 +452,7 @@ public class Sprite
           active = false;
         break;
         
-        case TYPE_1:
+        case TYPE_DIAMOND:
           game.heroSprite.treasures++;
           if (ResourceLoader.soundOn == true)
           	try {
@@ -470,7 +470,7 @@ public class Sprite
           active = false;
         break;
         
-        case TYPE_2:
+        case TYPE_RUBY:
           game.heroSprite.treasures++ ;
           if (ResourceLoader.soundOn == true)
           	try {
@@ -488,7 +488,7 @@ public class Sprite
           active = false;
         break;
         
-        case TYPE_3:
+        case TYPE_BRACELET:
           game.heroSprite.treasures++ ;
           if (ResourceLoader.soundOn == true)
           	try {
@@ -506,7 +506,7 @@ public class Sprite
           active = false;
         break;
         
-        case TYPE_4:
+        case TYPE_PACK:
           game.heroSprite.treasures++ ;
           if (ResourceLoader.soundOn == true)
           	try {
@@ -524,7 +524,7 @@ public class Sprite
           active = false;
         break;
         
-        case TYPE_5:
+        case TYPE_SHOES:
           // The speed item disappears. shoesHint at -1 marks the first pickup, and setting it to 0
           // keeps the hint from being shown again while it stays 0.
           game.heroSprite.fast = true;
@@ -537,7 +537,7 @@ public class Sprite
          
         break;
         
-        case TYPE_6:
+        case TYPE_CONCH:
          // Hazards 6-8 stay active, so they act on every frame of contact. The hurt sequence
          // starts only when it is not already playing, so stunTimer is not reset to 3 each frame.
          if( game.heroSprite.frameSeq !=  Sprite2.hurtFrames )
@@ -557,7 +557,7 @@ public class Sprite
          
         break;
         
-        case TYPE_7:
+        case TYPE_STONE:
            if( game.heroSprite.frameSeq !=  Sprite2.hurtFrames )
            {
              game.heroSprite.frameSeq = game.heroSprite.hurtFrames;
@@ -573,7 +573,7 @@ public class Sprite
          
         break;
         
-        case TYPE_8:
+        case TYPE_ROPE:
          if( game.heroSprite.frameSeq !=  Sprite2.hurtFrames )
           {
             game.heroSprite.frameSeq = game.heroSprite.hurtFrames;

@@ -415,9 +415,9 @@ public class Sprite2 {
 
 	void render(Graphics gfx) {
 		int frameSrcX = 0;
-		int dx = 0;
+		int transform = 0;
 		int dy = 0;
-		// Each pose picks a sheet row, and dx is the draw transform. Poses 1, 2 and 3 reuse the
+		// Each pose picks a sheet row, at dy, and a transform. Poses 1, 2 and 3 reuse the
 		// rows of 7, 6 and 5 with game.flipHorizontal. frameSrcX is the frame number times the
 		// frame width; for example, frame 2 at width 39 starts at x = 78.
 		switch (this.pose ) {
@@ -426,12 +426,12 @@ public class Sprite2 {
 				// Kinds 8 and 5 skip both blocks, so they always use row 0 with no flip.
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 3;
-					dx = game.flipHorizontal;
+					transform = game.flipHorizontal;
 				}
 				// Kinds 7 and 6 have three rows: 1 for up, 2 for down, and 0 for every other pose.
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = game.flipHorizontal;
+					transform = game.flipHorizontal;
 				}
 				break;
 			}
@@ -439,11 +439,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 2;
-					dx = 0;
+					transform = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = 0;
+					transform = 0;
 				}
 				break;
 			}
@@ -451,11 +451,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 3;
-					dx = 0;
+					transform = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = 0;
+					transform = 0;
 				}
 				break;
 			}
@@ -463,11 +463,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 1;
-					dx = 0;
+					transform = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = 0;
+					transform = 0;
 				}
 				break;
 			}
@@ -475,11 +475,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 0;
-					dx = 0;
+					transform = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 2;
-					dx = 0;
+					transform = 0;
 				}
 				break;
 			}
@@ -487,11 +487,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 1;
-					dx = game.flipHorizontal;
+					transform = game.flipHorizontal;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = game.flipHorizontal;
+					transform = game.flipHorizontal;
 				}
 				break;
 			}
@@ -499,11 +499,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 4;
-					dx = 0;
+					transform = 0;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 1;
-					dx = 0;
+					transform = 0;
 				}
 				break;
 			}
@@ -511,11 +511,11 @@ public class Sprite2 {
 				frameSrcX = this.frameSeq[this.frameIndex ] * this.width ;
 				if (this.kind != 8 && this.kind != 5) {
 					dy = this.height * 2;
-					dx = game.flipHorizontal;
+					transform = game.flipHorizontal;
 				}
 				if (this.kind == 7 || this.kind == 6) {
 					dy = this.height * 0;
-					dx = game.flipHorizontal;
+					transform = game.flipHorizontal;
 				}
 				break;
 			}
@@ -530,7 +530,7 @@ public class Sprite2 {
 				}
 				frameSrcX = this.frameSeq[this.frameIndex ] * 55;
 				dy = 0;
-				dx = 0;
+				transform = 0;
 				// This replaces the sprite's own size. update restores it when timer reaches
 				// timerReset + 5, so size-based code uses 55x53 until then.
 				this.width = 55;
@@ -564,7 +564,7 @@ public class Sprite2 {
 				gfx.drawImage(game.shadowImage, (this.posX + ((this.width - game.shadowImage.getWidth()) / 2)) - TileMapRenderer.cameraX, ((this.posY + this.height) - 4) - TileMapRenderer.cameraY, 0);
 			}
 			// posX/posY is the frame's top-left corner.
-			game.drawRegion(gfx, this.image, (this.posX - TileMapRenderer.cameraX), (this.posY - TileMapRenderer.cameraY), frameSrcX, dy, this.width, this.height, Graphics.TOP | Graphics.LEFT, dx);
+			game.drawRegion(gfx, this.image, (this.posX - TileMapRenderer.cameraX), (this.posY - TileMapRenderer.cameraY), frameSrcX, dy, this.width, this.height, Graphics.TOP | Graphics.LEFT, transform);
 			// Smoke is drawn only for the fast hero, and not while the hint shows.
 			if (this.kind == 0 && this.fast) {
 				if (game.screenState != GameCanvas.STATE_HINT) {

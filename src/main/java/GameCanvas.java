@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable {
   static final byte STATE_SCORES = 5;
   static final byte STATE_HINT = 15;
   
-  // Text indices in the language files, beside the ones ResourceLoader names.
+  // Text indices in the language files that the canvas shows.
   static final short TXT_HEALTH = 0;
   static final short TXT_LEVEL = 1;
   static final short TXT_SCORE = 2;

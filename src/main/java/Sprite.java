@@ -35,9 +35,9 @@ public class Sprite
   boolean active;
   int spare;
 
-  public Sprite(GameCanvas pctest)
+  public Sprite(GameCanvas canvas)
   {
-    game = pctest;
+    game = canvas;
   }
 
   /**
